@@ -1,0 +1,179 @@
+package com.raltania.wastatus.SplashExit.util;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.a.a.a.h;
+import com.a.a.a.l;
+import com.a.a.m;
+import com.a.a.n;
+import com.a.a.s;
+import com.raltania.wastatus.SplashExit.config.AppState;
+import com.raltania.wastatus.SplashExit.model.AppItem;
+import com.u.securekeys.SecureEnvironment;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Loads the splash and exit app lists. Results go to the Context passed in, cast to
+ * SplashCallback, so that context must implement it.
+ */
+public class SplashFetcher {
+    private SharedPrefs prefs;
+    SplashCallback callback;
+
+
+    public interface SplashCallback {
+        public void onSplashLoaded(ArrayList<AppItem> apps);
+
+        public void onExitLoaded(ArrayList<AppItem> apps);
+    }
+
+    /**
+     * Builds one AppItem per element from application_name, application_link and icon_link. If any
+     * element is not an object or lacks one of these keys, the whole result is null, not a partial
+     * list. An empty array gives an empty list.
+     */
+    public ArrayList<AppItem> parseApps(JSONArray jsonArray) {
+        ArrayList<AppItem> apps = new ArrayList<>();
+        try {
+            AppItem app;
+            for (int i = 0; i < jsonArray.length(); i++) {
+                app = new AppItem();
+                app.setTitle(jsonArray.getJSONObject(i).getString("application_name"));
+                app.setUrl(jsonArray.getJSONObject(i).getString("application_link"));
+                app.setIconUrl(jsonArray.getJSONObject(i).getString("icon_link"));
+                apps.add(app);
+            }
+        } catch (Exception e) {
+            apps = null;
+        }
+        return apps;
+    }
+
+    /**
+     * Every failure path reports onSplashLoaded(null): request setup, an error response, or a
+     * missing key.
+     */
+    public void fetchSplash(final Context context, String default_package_name) {
+        prefs = SharedPrefs.getInstance(context);
+        try {
+            m requestQueue = l.a(context);
+            // The URL is the stored "api_splash" base, then the package name, then "/173".
+            String url = SecureEnvironment.a("api_splash") + default_package_name + "/173";
+
+            h jsonObjectReq = new h(0, url,
+                    new JSONObject(),
+                    new n.b<JSONObject>() {
+
+                        @Override
+                        public void a(JSONObject response) {
+                            try {
+
+                                Log.e("reponse v splash", response.toString());
+
+                                if (response != null) {
+                                    // The raw response is cached before any key is read, so it is
+                                    // stored even when parsing fails below.
+                                    prefs.putValue("splash1_json", response.toString());
+                                    // These keys are read before "data". If either is missing,
+                                    // getString throws, the catch runs and the callback gets null.
+                                    AppState.privacyLink = response.getString("privacy_link");
+                                    AppState.acLink = response.getString("ac_link");
+                                    Log.i("v", "onResponse: " + AppState.privacyLink);
+
+                                    JSONArray data = response.getJSONArray("data");
+                                    if (data != null) {
+                                        callback = (SplashCallback) context ;
+                                        callback.onSplashLoaded(parseApps(data));
+                                    }
+                                } else {
+                                    callback = (SplashCallback) context ;
+                                    callback.onSplashLoaded(null);
+                                }
+                            } catch (Exception exception) {
+                                exception.printStackTrace();
+                                callback = (SplashCallback) context ;
+                                callback.onSplashLoaded(null);
+                            }
+                        }
+                    }, new n.a() {
+
+                @Override
+                public void a(s error) {
+                    Log.e("Error", "Error: " + error.getMessage());
+                    callback = (SplashCallback) context ;
+                    callback.onSplashLoaded(null);
+                }
+            });
+
+            requestQueue.a(jsonObjectReq);
+        } catch (Exception e) {
+            e.printStackTrace();
+            callback = (SplashCallback) context ;
+            callback.onSplashLoaded(null);
+        }
+    }
+
+    /**
+     * Same flow as fetchSplash. Here the cache key is "exit_json", results go to onExitLoaded, and
+     * no links are read.
+     */
+    public void fetchExit(final Context context, String default_package_name) {
+        prefs = SharedPrefs.getInstance(context);
+        try {
+            m requestQueue = l.a(context);
+            String url = SecureEnvironment.a("api_exit") + default_package_name + "/173";
+
+            h jsonObjectReq = new h(0, url,
+                    new JSONObject(),
+                    new n.b<JSONObject>() {
+
+                        @Override
+                        public void a(JSONObject response) {
+                            try {
+
+                                Log.e("reponse v exit", response.toString());
+
+                                if (response != null) {
+                                    // The raw response is cached before "data" is read, so it is
+                                    // kept even if parsing fails.
+                                    prefs.putValue("exit_json", response.toString());
+
+                                    JSONArray data = response.getJSONArray("data");
+                                    if (data != null) {
+                                        callback = (SplashCallback) context ;
+                                        callback.onExitLoaded(parseApps(data));
+                                    }
+                                } else {
+                                    callback = (SplashCallback) context ;
+                                    callback.onExitLoaded(null);
+                                }
+                            } catch (Exception exception) {
+                                exception.printStackTrace();
+                                callback = (SplashCallback) context ;
+                                callback.onExitLoaded(null);
+                            }
+                        }
+                    }, new n.a() {
+
+                @Override
+                public void a(s error) {
+                    Log.e("Error", "Error: " + error.getMessage());
+                    callback = (SplashCallback) context ;
+                    callback.onExitLoaded(null);
+
+                }
+            });
+
+            requestQueue.a(jsonObjectReq);
+        } catch (Exception e) {
+            e.printStackTrace();
+            callback = (SplashCallback) context ;
+            callback.onExitLoaded(null);
+        }
+    }
+}
