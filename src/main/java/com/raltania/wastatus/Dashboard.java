@@ -46,10 +46,10 @@ import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.raltania.wastatus.SplashExit.util.AppState;
+import com.raltania.wastatus.SplashExit.common.AppState;
 import com.raltania.wastatus.gallery.ImageSliderDialog;
-import com.raltania.wastatus.files.StatusFiles;
-import com.raltania.wastatus.prefs.AppSettings;
+import com.raltania.wastatus.storage.StatusFiles;
+import com.raltania.wastatus.settings.AppSettings;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -112,7 +112,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
             R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
 
         // The open-WhatsApp button is shown only on KitKat and above.
         findViewById(R.id.open_whatsapp).setVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
@@ -144,7 +144,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
             navigationView.getMenu().getItem(2).setIcon(R.drawable.ic_wb_sunny_black_24dp);
         }
 
-        View headerView = navigationView.c(0);
+        View headerView = navigationView.getHeaderView(0);
         userName = (TextView) headerView.findViewById(R.id.txt_user_name);
         userName.setText(settings.getUserName());
 
@@ -291,7 +291,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
 
     private void loadBannerAd() {
         AdRequest adRequest = new AdRequest.Builder()
-            .a();
+            .build();
 
         adView.loadAd(adRequest);
     }
@@ -318,8 +318,8 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         // marks it shown.
         if (show || !settings.isUpdateShown()) {
             View refViewLay = LayoutInflater.from(Dashboard.this).inflate(R.layout.dialog_update, null);
-            final AlertDialog refDialog = new AlertDialog.Builder(Dashboard.this).b();
-            refDialog.a(refViewLay);
+            final AlertDialog refDialog = new AlertDialog.Builder(Dashboard.this).create();
+            refDialog.setView(refViewLay);
             Button btn_later = (Button) refViewLay.findViewById(R.id.btn_later);
             Button btn_update = (Button) refViewLay.findViewById(R.id.btn_get);
 
@@ -567,8 +567,8 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
     private void showChatDialog() {
         View dialogView = LayoutInflater.from(Dashboard.this).inflate(R.layout.dialog_lets_chat, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(Dashboard.this);
-        builder.b(dialogView);
-        final AlertDialog dialog = builder.b();
+        builder.setView(dialogView);
+        final AlertDialog dialog = builder.create();
         dialog.show();
 
         final EditText numberView = (EditText) dialogView.findViewById(R.id.et_num);
@@ -678,8 +678,8 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
     private void requestStoragePermission() {
         View permissionLayout = LayoutInflater.from(this).inflate(R.layout.dialog_storage_permission, null);
         AlertDialog.Builder permissionBuilder = new AlertDialog.Builder(this);
-        permissionBuilder.b(permissionLayout);
-        final AlertDialog permissionDia = permissionBuilder.b();
+        permissionBuilder.setView(permissionLayout);
+        final AlertDialog permissionDia = permissionBuilder.create();
         // The dialog cannot be cancelled, so the only way out is the grant button. Cancelable is
         // restored just before dismissing.
         permissionDia.setCanceledOnTouchOutside(false);
@@ -702,9 +702,9 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
     private void showProfileDialog() {
         View profileView = LayoutInflater.from(this).inflate(R.layout.dialog_make_profile, null);
         AlertDialog.Builder profileBuilder = new AlertDialog.Builder(this);
-        profileBuilder.a("Would like to set profile?");
-        profileBuilder.b(profileView);
-        final AlertDialog profileDia = profileBuilder.b();
+        profileBuilder.setTitle("Would like to set profile?");
+        profileBuilder.setView(profileView);
+        final AlertDialog profileDia = profileBuilder.create();
         profileDia.show();
         Button nopeBtn = (Button) profileView.findViewById(R.id.btn_nope);
         Button setBtn = (Button) profileView.findViewById(R.id.btn_set);
@@ -753,8 +753,8 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
     private void showAbout() {
         View aboutLayout = LayoutInflater.from(this).inflate(R.layout.about_screen, null);
         AlertDialog.Builder aboutBuilder = new AlertDialog.Builder(this);
-        aboutBuilder.b(aboutLayout);
-        final AlertDialog aboutDia = aboutBuilder.b();
+        aboutBuilder.setView(aboutLayout);
+        final AlertDialog aboutDia = aboutBuilder.create();
 
         ImageView cancelAbout = (ImageView) aboutLayout.findViewById(R.id.dismiss);
         TextView verTxt = (TextView) aboutLayout.findViewById(R.id.txt_version_name);
@@ -788,8 +788,8 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         }
 
         View refViewLay = LayoutInflater.from(Dashboard.this).inflate(R.layout.dialog_rating, null);
-        final AlertDialog refDialog = new AlertDialog.Builder(Dashboard.this).b();
-        refDialog.a(refViewLay);
+        final AlertDialog refDialog = new AlertDialog.Builder(Dashboard.this).create();
+        refDialog.setView(refViewLay);
 
         Button btn_later = (Button) refViewLay.findViewById(R.id.btn_later);
         Button btn_share = (Button) refViewLay.findViewById(R.id.btn_share);
@@ -860,7 +860,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
 
         protected MoveStatusesTask() {
             view = LayoutInflater.from(Dashboard.this).inflate(R.layout.dialog_moving, null);
-            progressDialog = progressBuilder.b();
+            progressDialog = progressBuilder.create();
             progressBar = (ProgressBar) view.findViewById(R.id.progress);
             countText = (TextView) view.findViewById(R.id.txt_count);
             source = StatusFiles.paths.pendingDir;
@@ -871,7 +871,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
             super.onPreExecute();
             Log.d(TAG, "Moving...");
             // The progress dialog cannot be dismissed while files are being moved.
-            progressDialog.a(view);
+            progressDialog.setView(view);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -886,6 +886,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
 
                 if (files != null && files.length != 0) {
                     progressBar.setMax(files.length);
+                    pendingCount = files.length;
 
                     // Each file is copied and then its source is deleted. A failed copy leaves the
                     // source in place, and a failed delete is only logged. status still becomes
@@ -976,8 +977,8 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
     private void showMovedDialog() {
         View updateLayout = LayoutInflater.from(this).inflate(R.layout.dialog_moved, null);
         AlertDialog.Builder updateBuilder = new AlertDialog.Builder(this);
-        final AlertDialog refDialog = updateBuilder.b();
-        refDialog.a(updateLayout);
+        final AlertDialog refDialog = updateBuilder.create();
+        refDialog.setView(updateLayout);
 
         Button dismiss = (Button) updateLayout.findViewById(R.id.okay);
 
@@ -1009,33 +1010,33 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
             public void onError(Ad ad, AdError adError) {
             }
 
-            public void a(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
 
-            public void b(Ad ad) {
+            public void onAdLoaded(Ad ad) {
             }
 
-            public void c(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
-            public void d(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
-            public void e(Ad ad) {
-                fbInterstitial.a();
+            public void onInterstitialDismissed(Ad ad) {
+                fbInterstitial.loadAd();
             }
         });
-        fbInterstitial.a();
+        fbInterstitial.loadAd();
     }
 
     private void showFacebookAd() {
         if (fbInterstitial != null) {
-            if (fbInterstitial.b()) fbInterstitial.c();
+            if (fbInterstitial.isAdLoaded()) fbInterstitial.show();
         }
     }
 
     /**
-     * The callback c requests a fresh ad through loadInterstitialAd, so a new one is loaded each
+     * The callback onAdClosed requests a fresh ad through loadInterstitialAd, so a new one is loaded each
      * time it fires.
      */
     private com.google.android.gms.ads.InterstitialAd createInterstitialAd() {
@@ -1043,16 +1044,16 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 loadInterstitialAd();
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
         });
         return interstitialAd;
@@ -1060,13 +1061,13 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
 
     private void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder()
-            .a();
+            .build();
         googleInterstitial.loadAd(adRequest);
     }
 
     private void showInterstitialAd() {
         if (googleInterstitial != null) {
-            if (googleInterstitial.a()) googleInterstitial.b();
+            if (googleInterstitial.isLoaded()) googleInterstitial.show();
         }
     }
 }

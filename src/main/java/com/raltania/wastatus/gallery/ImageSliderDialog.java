@@ -18,9 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
-import com.github.chrisbanes.photoview.PhotoView;
+import com.ToxicBakery.viewpager.transforms.DepthPageTransformer;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import uk.co.senab.photoview.PhotoView;
 import com.raltania.wastatus.Controller;
 import com.raltania.wastatus.R;
 import com.raltania.wastatus.settings.AppSettings;
@@ -89,7 +90,7 @@ public class ImageSliderDialog extends DialogFragment {
                 String mediaPath = files.get(viewPager.getCurrentItem()).getAbsolutePath();
                 // The copy keeps the file name inside the saved folder. The toast appears only if
                 // the target exists afterwards. An IOException is only logged.
-                String newPath = StatusFiles.Folders.saved + File.separator + StatusFiles.getFileName(mediaPath);
+                String newPath = StatusFiles.paths.appDir + File.separator + StatusFiles.getFileName(mediaPath);
                 try {
                     StatusFiles.copyFile(new File(mediaPath),new File(newPath));
                     File f = new File(newPath);
@@ -140,7 +141,7 @@ public class ImageSliderDialog extends DialogFragment {
         pagerAdapter = new ImagePagerAdapter();
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(pageListener);
-        viewPager.setPageTransformer(true,new com.b.a.b());
+        viewPager.setPageTransformer(true,new DepthPageTransformer());
         // The jump is not animated, so the dialog opens directly on the tapped image.
         showPage(position);
 
@@ -257,13 +258,13 @@ public class ImageSliderDialog extends DialogFragment {
             int placeholderId = activityTheme.getResourceId(0, 0);
             activityTheme.recycle();
 
-            g_2.a(getActivity())
-                    .a(files.get(position).getAbsoluteFile())
-                    .a(0.5f)
-                    .c()
-                    .a(ContextCompat.getDrawable(getActivity(), placeholderId))
-                    .a(b_2.ALL)
-                    .a(previewImage);
+            Glide.with(getActivity())
+                    .load(files.get(position).getAbsoluteFile())
+                    .thumbnail(0.5f)
+                    .crossFade()
+                    .placeholder(ContextCompat.getDrawable(getActivity(), placeholderId))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(previewImage);
            // The page must be added to the container before it is returned as the key, or the
            // pager shows nothing.
            container.addView(view);

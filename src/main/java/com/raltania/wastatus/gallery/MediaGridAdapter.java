@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -20,11 +20,11 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.raltania.wastatus.R;
 import com.raltania.wastatus.settings.AppSettings;
 import com.raltania.wastatus.storage.StatusFiles;
@@ -43,7 +43,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
     private ArrayList<File> files;
     private String imagesTag = "IMAGES";
     private String mediaType;
-    private g interstitial;
+    private InterstitialAd interstitial;
     private boolean savedMode;
 
 
@@ -92,7 +92,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
                     bundle.putBoolean("saved",savedMode);
                     // The context given to the constructor must be the activity type cast here, to
                     // reach its support fragment manager.
-                    FragmentTransaction ft = ((e)context).getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction ft = ((AppCompatActivity)context).getSupportFragmentManager().beginTransaction();
                     ImageSliderDialog newFragment = ImageSliderDialog.newInstance();
                     newFragment.setArguments(bundle);
                     newFragment.show(ft,"slideshow");
@@ -137,13 +137,13 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
                 int placeholderId = activityTheme.getResourceId(0, 0);
                 activityTheme.recycle();
 
-                g_2.b(context)
-                        .a(f.getAbsolutePath())
-                        .a(0.5f)
-                        .c()
-                        .a(ContextCompat.getDrawable(context, placeholderId))
-                        .a(b_2.ALL)
-                        .a(holder.thumbnail);
+                Glide.with(context)
+                        .load(f.getAbsolutePath())
+                        .thumbnail(0.5f)
+                        .crossFade()
+                        .placeholder(ContextCompat.getDrawable(context, placeholderId))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(holder.thumbnail);
 
             } else {
 
@@ -151,11 +151,11 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
                 int placeholderId = activityTheme.getResourceId(0, 0);
                 activityTheme.recycle();
 
-                g_2.b(context)
-                        .a(Uri.fromFile(f))
-                        .a(0.5f)
-                        .a(ContextCompat.getDrawable(context, placeholderId))
-                        .a(holder.thumbnail);
+                Glide.with(context)
+                        .load(Uri.fromFile(f))
+                        .thumbnail(0.5f)
+                        .placeholder(ContextCompat.getDrawable(context, placeholderId))
+                        .into(holder.thumbnail);
             }
         }
 
@@ -183,7 +183,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
                 File fileItem = files.get(position);
                 int id = menuItem.getItemId();
                 if (id == R.id.action_save) {
-                    String newPath = StatusFiles.Folders.saved + File.separator + StatusFiles.getFileName(fileItem.getAbsolutePath());
+                    String newPath = StatusFiles.paths.appDir + File.separator + StatusFiles.getFileName(fileItem.getAbsolutePath());
                     try {
                         StatusFiles.copyFile(fileItem,new File(newPath));
                         File f = new File(newPath);
@@ -241,22 +241,22 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private g loadInterstitial(){
-        g interstitial = new g(context);
-        interstitial.a(context.getString(R.string.interstitial_full_screen));
-        interstitial.a(new a_2() {
+    private InterstitialAd loadInterstitial(){
+        InterstitialAd interstitial = new InterstitialAd(context);
+        interstitial.setAdUnitId(context.getString(R.string.interstitial_full_screen));
+        interstitial.setAdListener(new AdListener() {
             @Override
-            public void c(){
+            public void onAdClosed(){
                 // Load the next ad once this one is closed
                 requestAd();
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
         });
         return interstitial;
@@ -267,15 +267,15 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
      * not necessarily the one that closed.
      */
     private void requestAd() {
-        c_2 adRequest = new c_2.a().a();
-        interstitial.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitial.loadAd(adRequest);
     }
 
     private void showAd(){
                   // Before any holder is built the field is null, and nothing is shown.
                   if (interstitial != null) {
-                      if (interstitial.a()) {
-                          interstitial.b();
+                      if (interstitial.isLoaded()) {
+                          interstitial.show();
                       }
                   }
 

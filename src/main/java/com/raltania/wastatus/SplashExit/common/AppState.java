@@ -31,4 +31,11 @@ public class AppState {
         // getActiveNetworkInfo returns null when no network is active.
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
+
+    /**
+     * Ads can be shown while the network is available.
+     */
+    public static boolean canShowAds(Context mContext) {
+        return isNetworkAvailable(mContext);
+    }
 }

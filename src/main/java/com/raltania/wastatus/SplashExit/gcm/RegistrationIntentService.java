@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.a.a.a.k;
-import com.a.a.a.l;
-import com.a.a.n;
-import com.a.a.s;
-import com.google.android.gms.common.e;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GcmPubSub;
 import com.google.android.gms.iid.InstanceID;
 import com.raltania.wastatus.R;
@@ -57,14 +57,14 @@ public class RegistrationIntentService extends IntentService {
 
 	private void registerToken() {
 
-		int checkGmsAvailability = e
-				.a(getApplicationContext());
+		int checkGmsAvailability = GooglePlayServicesUtil
+				.isGooglePlayServicesAvailable(getApplicationContext());
 		// 0 means Google Play Services are available
 		if (checkGmsAvailability != 0) {
-			if (e.a(checkGmsAvailability)) {
+			if (GooglePlayServicesUtil.isUserRecoverableError(checkGmsAvailability)) {
 				Log.e(" ",
 						"Google Play Service is not install/enabled in this device!");
-				e.a(checkGmsAvailability,
+				GooglePlayServicesUtil.showErrorNotification(checkGmsAvailability,
 						getApplicationContext());
 
 			} else {
@@ -104,14 +104,14 @@ public class RegistrationIntentService extends IntentService {
 	private void sendTokenToServer() {
 		
 		try{
-		String api = SecureEnvironment.a("api");
+		String api = SecureEnvironment.getString("api");
 
 		// 1 is the POST request method
-		k strReq = new k(
-				1, api, new n.b<String>() {
+		StringRequest strReq = new StringRequest(
+				1, api, new Response.Listener<String>() {
 
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						try {
 							Log.e("response", " " + response);
 							// Only a non-empty reply whose "status" is true marks the token as
@@ -131,16 +131,16 @@ public class RegistrationIntentService extends IntentService {
 							Log.e("error", " " + e.getMessage());
 						}
 					}
-				}, new n.a() {
+				}, new Response.ErrorListener() {
 
 					@Override
-					public void a(s error) {
+					public void onErrorResponse(VolleyError error) {
 						Log.e("error", " " + error.getMessage());
 					}
 				}) {
 
 			@Override
-			protected Map<String, String> l() {
+			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("app_id", "YOUR_APP_ID");
 				// Reads the token field saved by registerToken.
@@ -149,7 +149,7 @@ public class RegistrationIntentService extends IntentService {
 			}
 		};
 
-		l.a(this).a(strReq);
+		Volley.newRequestQueue(this).add(strReq);
 
 		}
 		catch (Exception e)

@@ -3,12 +3,12 @@ package com.raltania.wastatus.SplashExit.util;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.h;
-import com.a.a.a.l;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
-import com.raltania.wastatus.SplashExit.config.AppState;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.raltania.wastatus.SplashExit.common.AppState;
 import com.raltania.wastatus.SplashExit.model.AppItem;
 import com.u.securekeys.SecureEnvironment;
 
@@ -61,16 +61,16 @@ public class SplashFetcher {
     public void fetchSplash(final Context context, String default_package_name) {
         prefs = SharedPrefs.getInstance(context);
         try {
-            m requestQueue = l.a(context);
+            RequestQueue requestQueue = Volley.newRequestQueue(context);
             // The URL is the stored "api_splash" base, then the package name, then "/173".
-            String url = SecureEnvironment.a("api_splash") + default_package_name + "/173";
+            String url = SecureEnvironment.getString("api_splash") + default_package_name + "/173";
 
-            h jsonObjectReq = new h(0, url,
+            JsonObjectRequest jsonObjectReq = new JsonObjectRequest(0, url,
                     new JSONObject(),
-                    new n.b<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
 
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try {
 
                                 Log.e("reponse v splash", response.toString());
@@ -100,17 +100,17 @@ public class SplashFetcher {
                                 callback.onSplashLoaded(null);
                             }
                         }
-                    }, new n.a() {
+                    }, new Response.ErrorListener() {
 
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.e("Error", "Error: " + error.getMessage());
                     callback = (SplashCallback) context ;
                     callback.onSplashLoaded(null);
                 }
             });
 
-            requestQueue.a(jsonObjectReq);
+            requestQueue.add(jsonObjectReq);
         } catch (Exception e) {
             e.printStackTrace();
             callback = (SplashCallback) context ;
@@ -125,15 +125,15 @@ public class SplashFetcher {
     public void fetchExit(final Context context, String default_package_name) {
         prefs = SharedPrefs.getInstance(context);
         try {
-            m requestQueue = l.a(context);
-            String url = SecureEnvironment.a("api_exit") + default_package_name + "/173";
+            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            String url = SecureEnvironment.getString("api_exit") + default_package_name + "/173";
 
-            h jsonObjectReq = new h(0, url,
+            JsonObjectRequest jsonObjectReq = new JsonObjectRequest(0, url,
                     new JSONObject(),
-                    new n.b<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
 
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try {
 
                                 Log.e("reponse v exit", response.toString());
@@ -158,10 +158,10 @@ public class SplashFetcher {
                                 callback.onExitLoaded(null);
                             }
                         }
-                    }, new n.a() {
+                    }, new Response.ErrorListener() {
 
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.e("Error", "Error: " + error.getMessage());
                     callback = (SplashCallback) context ;
                     callback.onExitLoaded(null);
@@ -169,7 +169,7 @@ public class SplashFetcher {
                 }
             });
 
-            requestQueue.a(jsonObjectReq);
+            requestQueue.add(jsonObjectReq);
         } catch (Exception e) {
             e.printStackTrace();
             callback = (SplashCallback) context ;

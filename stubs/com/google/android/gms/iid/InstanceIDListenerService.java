@@ -1,0 +1,18 @@
+// Stand-in for Google Play services' InstanceIDListenerService (a host program on the device that
+// can't be had here): Play services would call onTokenRefresh when the token changes.
+package com.google.android.gms.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class InstanceIDListenerService extends Service {
+
+    public void onTokenRefresh() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
