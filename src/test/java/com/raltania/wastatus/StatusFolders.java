@@ -2,19 +2,23 @@ package com.raltania.wastatus;
 
 import com.raltania.wastatus.storage.StatusFiles;
 
+import org.robolectric.shadows.ShadowEnvironment;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Test helper: empties the status folders (Robolectric keeps StatusFiles.paths from one test to
- * the next) and makes status files in them.
+ * Test helper: empties the status folders and makes status files in them. Robolectric keeps
+ * StatusFiles.paths from one test to the next while it gives each test a new external storage
+ * folder, so reset points external storage back at the folder that StatusFiles.paths lies in.
  */
 public final class StatusFolders {
     private StatusFolders() {
     }
 
     public static void reset() {
+        ShadowEnvironment.setExternalStorageDirectory(new File(StatusFiles.paths.appDir).getParentFile().toPath());
         for (String dir : new String[]{StatusFiles.paths.appDir, StatusFiles.paths.pendingDir, StatusFiles.paths.whatsAppDir}) {
             delete(new File(dir));
         }
