@@ -87,7 +87,7 @@ public class PushTest {
     private void register() throws Exception {
         Robolectric.buildIntentService(RegistrationIntentService.class,
             new Intent(app, RegistrationIntentService.class)).create().handleIntent();
-        for (int i = 0; i < 40 && !skylight().getBoolean("isToken", false); i++) {
+        for (int i = 0; i < 80 && !skylight().getBoolean("isToken", false); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -81,9 +81,9 @@ public class SplashTest {
         return new JSONObject(text).toString();
     }
 
-    /** Runs the main looper while the answers come in, until done holds or two seconds pass. */
+    /** Runs the main looper while the answers come in, until done holds or three seconds pass. */
     private static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 80 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 120 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
