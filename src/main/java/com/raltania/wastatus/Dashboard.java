@@ -46,6 +46,8 @@ import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.raltania.wastatus.SplashExit.activity.ExitActivity;
+import com.raltania.wastatus.SplashExit.activity.SplashResponceActivity;
 import com.raltania.wastatus.SplashExit.common.AppState;
 import com.raltania.wastatus.gallery.ImageSliderDialog;
 import com.raltania.wastatus.storage.StatusFiles;
@@ -168,6 +170,11 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
 
         recentThumbnail = (CircleImageView) findViewById(R.id.iv_recent_thumbnail);
         savedThumbnail = (CircleImageView) findViewById(R.id.iv_saved_thumbnail);
+
+        // A fresh start from the launcher shows the promo-app splash over the dashboard.
+        if (savedInstanceState == null && Intent.ACTION_MAIN.equals(getIntent().getAction())) {
+            startActivity(new Intent(this, SplashResponceActivity.class));
+        }
 
         // Storage permission granted ?
         if (isMarshmallowOrAbove()) {
@@ -906,8 +913,8 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
                         Log.d(TAG, "Moving " + files[i].getAbsolutePath() +
                             " to " + destination + StatusFiles.getFileName(files[i].getAbsolutePath()));
 
-                        // i is zero-based, so the last value reported is files.length - 1.
-                        this.publishProgress(i, pendingCount);
+                        // After file i has been moved, i + 1 files are done.
+                        this.publishProgress(i + 1, pendingCount);
                     }
 
                     status = true;
@@ -945,6 +952,18 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
                 }
             }
             super.onPostExecute(status);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
+        } else {
+            // Leaving the dashboard shows the promo-app exit screen in its place.
+            startActivity(new Intent(this, ExitActivity.class));
+            finish();
         }
     }
 

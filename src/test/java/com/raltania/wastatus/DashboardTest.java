@@ -21,11 +21,15 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.raltania.wastatus.SplashExit.activity.ExitActivity;
+import com.raltania.wastatus.SplashExit.activity.SplashResponceActivity;
 import com.raltania.wastatus.settings.AppSettings;
 import com.raltania.wastatus.storage.StatusFiles;
 
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -114,16 +119,16 @@ public class DashboardTest {
         StatusFolders.status(StatusFiles.paths.whatsAppDir, "c.mp4", 2048, 300);
         StatusFolders.status(StatusFiles.paths.appDir, "d.jpg", 2 * 1024 * 1024, 100);
 
-        Dashboard dashboard = start();
+        View root = start().getWindow().getDecorView();
 
-        assertEquals("2", text(dashboard.getWindow().getDecorView(), R.id.txt_recent_image_count));
-        assertEquals("1", text(dashboard.getWindow().getDecorView(), R.id.txt_recent_video_count));
-        assertEquals("1", text(dashboard.getWindow().getDecorView(), R.id.txt_saved_image_count));
-        assertEquals("0", text(dashboard.getWindow().getDecorView(), R.id.txt_saved_video_count));
-        assertEquals("Recent updates : 6 KB", text(dashboard.getWindow().getDecorView(), R.id.txt_recent_space));
-        assertEquals("Saved statuses : 2 MB", text(dashboard.getWindow().getDecorView(), R.id.txt_saved_space));
-        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.ll_quick).getVisibility());
-        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.iv_video).getVisibility());
+        assertEquals("2", text(root, R.id.txt_recent_image_count));
+        assertEquals("1", text(root, R.id.txt_recent_video_count));
+        assertEquals("1", text(root, R.id.txt_saved_image_count));
+        assertEquals("0", text(root, R.id.txt_saved_video_count));
+        assertEquals("Recent updates : 6 KB", text(root, R.id.txt_recent_space));
+        assertEquals("Saved statuses : 2 MB", text(root, R.id.txt_saved_space));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.ll_quick).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.iv_video).getVisibility());
     }
 
     @Test
@@ -289,7 +294,7 @@ public class DashboardTest {
         background.runAll();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("2/3", text(progress.getWindow().getDecorView(), R.id.txt_count));
+        assertEquals("3/3", text(progress.getWindow().getDecorView(), R.id.txt_count));
         assertEquals(3, new File(StatusFiles.paths.appDir).listFiles().length);
         assertFalse(new File(StatusFiles.paths.pendingDir).exists());
         assertEquals("3", text(dashboard.getWindow().getDecorView(), R.id.txt_saved_image_count));
@@ -462,8 +467,35 @@ public class DashboardTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         Dashboard offline = start();
         assertEquals(View.GONE, offline.findViewById(R.id.adView).getVisibility());
+    }
 
-        ((View) offline.findViewById(R.id.iv_saved_thumbnail).getParent()).performClick();
-        drawer(offline, R.id.nav_how_to_use);
+    @Test
+    public void launcherStartShowsTheSplashOnlyOnAFreshStart() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, Dashboard.class);
+        ActivityController<Dashboard> controller = Robolectric.buildActivity(Dashboard.class, launcher).setup();
+        assertEquals(SplashResponceActivity.class.getName(), started(controller.get()).getComponent().getClassName());
+
+        controller.recreate();
+        drawer(controller.get(), R.id.nav_night_mode);
+        Intent restart = started(controller.get());
+        Robolectric.buildActivity(Dashboard.class, restart).setup();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void backClosesAnOpenDrawerThenLeavesThroughTheExitScreen() {
+        Dashboard dashboard = start();
+        DrawerLayout drawer = (DrawerLayout) dashboard.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        dashboard.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawer.computeScroll(); // ends the close animation, as the next frame would
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertFalse(dashboard.isFinishing());
+
+        dashboard.onBackPressed();
+        assertEquals(ExitActivity.class.getName(), started(dashboard).getComponent().getClassName());
+        assertTrue(dashboard.isFinishing());
     }
 }
