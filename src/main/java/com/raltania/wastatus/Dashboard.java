@@ -243,7 +243,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
                         .into(savedThumbnail);
 
                     // The success toast depends on the target existing after the copy. An
-                    // IOException only prints a stack trace and leaves the panel visible.
+                    // IOException leaves the panel visible and says the save failed.
                     if (new File(targetPath).exists()) {
                         Toast.makeText(Dashboard.this, "Status saved", Toast.LENGTH_SHORT).show();
                     }
@@ -251,6 +251,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
                     quickLayout.setVisibility(View.GONE);
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    Toast.makeText(Dashboard.this, "Error saving", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -275,12 +276,13 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
                     newFragment.setArguments(args);
                     newFragment.show(ft, "slideshow");
                 } else {
-                    Uri path2 = Uri.parse(path);
+                    Uri path2 = FileProvider.getUriForFile(Dashboard.this, "com.raltania.wastatus.provider", latestStatus);
 
                     try {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setDataAndType(path2, "video/*");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(Dashboard.this, "No video player found", Toast.LENGTH_SHORT).show();
@@ -424,8 +426,11 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
             if (files != null) {
                 if (files.length != 0) {
                     // latestStatus changes only when the directory has files. With an empty
-                    // directory it keeps its previous value while the quick panel hides.
-                    latestStatus = getMostRecent(files);
+                    // directory it keeps its previous value while the quick panel hides. A status
+                    // newer than the one last shown brings the panel back.
+                    File newest = getMostRecent(files);
+                    if (!newest.equals(latestStatus)) quickLayout.setVisibility(View.VISIBLE);
+                    latestStatus = newest;
                     Glide.with(Dashboard.this)
                         .load(Uri.fromFile(latestStatus))
                         .thumbnail(0.5f)
@@ -530,10 +535,10 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 101 must match the request code passed in requestStoragePermission. A denial closes the
-        // activity.
+        // 101 must match the request code passed in requestStoragePermission. A denial, or an
+        // interrupted request with empty results, closes the activity.
         if (requestCode == 101) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && hasStoragePermission()) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && hasStoragePermission()) {
                 // The dashboard is refreshed before the move task starts. The task refreshes it
                 // again when it finishes.
                 loadDashboard();

@@ -142,6 +142,7 @@ public class DashboardTest {
         assertEquals(View.GONE, dashboard.findViewById(R.id.iv_video).getVisibility());
 
         StatusFolders.reset();
+        new File(StatusFiles.paths.whatsAppDir).delete();
         Dashboard empty = start();
         assertEquals("Recent updates : 0 KB", text(empty.getWindow().getDecorView(), R.id.txt_recent_space));
         assertEquals(View.GONE, empty.findViewById(R.id.ll_quick).getVisibility());
@@ -175,6 +176,9 @@ public class DashboardTest {
 
         assertEquals("App cannot run unless read/write permission is granted!", ShadowToast.getTextOfLatestToast());
         assertTrue(dashboard.isFinishing());
+        Dashboard interrupted = start();
+        interrupted.onRequestPermissionsResult(101, new String[0], new int[0]);
+        assertTrue(interrupted.isFinishing());
     }
 
     @Test
@@ -221,6 +225,10 @@ public class DashboardTest {
 
         click(dashboard, R.id.ib_delete);
         assertEquals("File not found", ShadowToast.getTextOfLatestToast());
+
+        StatusFolders.status(StatusFiles.paths.whatsAppDir, "b.jpg", 10, 200);
+        dashboard.onResume();
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.ll_quick).getVisibility());
     }
 
     @Test
@@ -235,14 +243,14 @@ public class DashboardTest {
 
     @Test
     public void quickPreviewPlaysAVideoOrSaysThereIsNoPlayer() throws Exception {
-        File video = StatusFolders.status(StatusFiles.paths.whatsAppDir, "a.mp4", 2048, 100);
+        StatusFolders.status(StatusFiles.paths.whatsAppDir, "a.mp4", 2048, 100);
         Dashboard dashboard = start();
 
         click(dashboard, R.id.im_quick);
         Intent play = started(dashboard);
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/*", play.getType());
-        assertEquals(video.getAbsolutePath(), play.getData().toString());
+        assertEquals("content", play.getData().getScheme());
 
         shadowOf(app).checkActivities(true);
         click(dashboard, R.id.im_quick);

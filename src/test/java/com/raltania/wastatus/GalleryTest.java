@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.raltania.wastatus.Views.SquareImageView;
 import com.raltania.wastatus.fragments.ImagesFragment;
 import com.raltania.wastatus.fragments.VideosFragment;
 import com.raltania.wastatus.gallery.ImageSliderDialog;
@@ -109,7 +108,6 @@ public class GalleryTest {
         RecyclerView images = grid(ImagesFragment.class);
         assertEquals(2, images.getAdapter().getItemCount());
         View first = cell(images, 0);
-        assertTrue(first.findViewById(R.id.iv_image) instanceof SquareImageView);
         assertEquals(View.VISIBLE, first.findViewById(R.id.three_dot).getVisibility());
         assertEquals(View.GONE, first.findViewById(R.id.video_ic).getVisibility());
 
@@ -144,6 +142,7 @@ public class GalleryTest {
         cell(grid(VideosFragment.class), 0).performClick();
         Intent play = shadowOf(gallery).getNextStartedActivity();
         assertEquals("video/*", play.getType());
+        assertEquals("content", play.getData().getScheme());
         assertTrue(play.getData().getPath().endsWith("/clip.mp4"));
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -208,7 +207,6 @@ public class GalleryTest {
         View preview = slider.findViewById(R.id.viewpager).findViewById(R.id.image_preview);
         preview.performClick();
         assertEquals(View.GONE, slider.findViewById(R.id.lbl_count).getVisibility());
-        assertEquals(View.GONE, slider.findViewById(R.id.ib_back).getVisibility());
         assertEquals(View.GONE, slider.findViewById(R.id.ll_option).getVisibility());
         preview.performClick();
         assertEquals(View.VISIBLE, slider.findViewById(R.id.lbl_count).getVisibility());

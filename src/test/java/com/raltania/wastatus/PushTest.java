@@ -2,7 +2,6 @@ package com.raltania.wastatus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,16 +93,13 @@ public class PushTest {
     }
 
     @Test
-    public void tokenRefreshStartsRegistrationUntilTheTokenIsSent() {
-        MyInstanceIDListenerService listener = Robolectric.buildService(MyInstanceIDListenerService.class).create().get();
+    public void tokenRefreshMarksTheTokenUnsentAndStartsRegistration() {
+        skylight().edit().putBoolean("isToken", true).commit();
+        Robolectric.buildService(MyInstanceIDListenerService.class).create().get().onTokenRefresh();
 
-        listener.onTokenRefresh();
         assertEquals(new ComponentName(app, RegistrationIntentService.class),
             shadowOf(app).getNextStartedService().getComponent());
-
-        skylight().edit().putBoolean("isToken", true).commit();
-        listener.onTokenRefresh();
-        assertNull(shadowOf(app).getNextStartedService());
+        assertFalse(skylight().getBoolean("isToken", true));
     }
 
     @Test
@@ -163,8 +159,9 @@ public class PushTest {
         String icon = serveFixed(png.toByteArray());
         MyGcmListenerService.notificationId = 20;
 
-        Robolectric.buildService(MyGcmListenerService.class).create().get().onMessageReceived("gcm", message(icon));
-        Robolectric.buildService(MyGcmListenerService.class).create().get().onMessageReceived("gcm", message(""));
+        MyGcmListenerService service = Robolectric.buildService(MyGcmListenerService.class).create().get();
+        service.onMessageReceived("gcm", message(icon));
+        service.onMessageReceived("gcm", message(""));
 
         View first = shown(20);
         assertEquals("Some app", ((TextView) first.findViewById(R.id.title)).getText().toString());

@@ -89,7 +89,7 @@ public class ImageSliderDialog extends DialogFragment {
                 // applies to the page on screen.
                 String mediaPath = files.get(viewPager.getCurrentItem()).getAbsolutePath();
                 // The copy keeps the file name inside the saved folder. The toast appears only if
-                // the target exists afterwards. An IOException is only logged.
+                // the target exists afterwards. An IOException is logged and says the save failed.
                 String newPath = StatusFiles.paths.appDir + File.separator + StatusFiles.getFileName(mediaPath);
                 try {
                     StatusFiles.copyFile(new File(mediaPath),new File(newPath));
@@ -99,6 +99,7 @@ public class ImageSliderDialog extends DialogFragment {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(),"Error saving",Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -97,11 +97,12 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
                     newFragment.setArguments(bundle);
                     newFragment.show(ft,"slideshow");
                 } else {
-                    Uri uri = Uri.parse(files.get(holder.getAdapterPosition()).getAbsolutePath());
+                    Uri uri = FileProvider.getUriForFile(context, "com.raltania.wastatus.provider", files.get(holder.getAdapterPosition()));
                     try {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setDataAndType(uri, "video/*");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         context.startActivity(intent);
                     } catch (ActivityNotFoundException ex) {
                        Toast.makeText(context, "No video player found", Toast.LENGTH_SHORT).show();
@@ -192,6 +193,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "Error saving", Toast.LENGTH_SHORT).show();
                     }
                 } else if (id == R.id.action_delete) {
                     if (!fileItem.exists()) {

@@ -62,7 +62,9 @@ public class MyGcmListenerService extends GcmListenerService {
             iconUrl = data.getString("icon");
             message = data.getString("message");
 
-            // Downloads only when the message carries a non-empty icon URL.
+            // Downloads only when the message carries a non-empty icon URL. Otherwise the
+            // launcher icon is shown, not the icon of an earlier message.
+            icon = null;
             if (iconUrl != null && !iconUrl.equals("")) {
                 icon = downloadBitmap(iconUrl);
             }

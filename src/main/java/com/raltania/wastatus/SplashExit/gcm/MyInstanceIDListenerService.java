@@ -15,8 +15,9 @@ public class MyInstanceIDListenerService extends InstanceIDListenerService {
         prefs = getApplicationContext().getSharedPreferences("skylight",
                 Context.MODE_PRIVATE);
 
-        // isToken is set only after the server confirms the token, so every refresh starts
-        // registration again until then.
+        // isToken is set only after the server confirms the token. A refreshed token is new to
+        // the server, so it is marked unsent and registration starts again.
+        prefs.edit().putBoolean("isToken", false).commit();
         boolean tokenSent = prefs.getBoolean("isToken", false);
         if (!tokenSent) {
             Intent intent = new Intent(this, RegistrationIntentService.class);
