@@ -224,7 +224,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
                 // the next loadDashboard.
                 quickLayout.setVisibility(View.GONE);
                 Glide.with(Dashboard.this)
-                    .load(previousStatus != null ? Uri.fromFile(previousStatus) : Integer.valueOf(R.drawable.ic_im_ph_light))
+                    .load(previousStatus != null ? Uri.fromFile(previousStatus) : R.drawable.ic_im_ph_light)
                     .thumbnail(0.5f)
                     .into(recentThumbnail);
             }
@@ -396,7 +396,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
                         .into(savedThumbnail);
                 } else {
                     Glide.with(Dashboard.this)
-                        .load(Integer.valueOf(R.drawable.ic_im_ph_light))
+                        .load(R.drawable.ic_im_ph_light)
                         .thumbnail(0.5f)
                         .into(savedThumbnail);
                 }
@@ -448,7 +448,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
                 } else {
                     quickLayout.setVisibility(View.GONE);
                     Glide.with(Dashboard.this)
-                        .load(Integer.valueOf(R.drawable.ic_im_ph_light))
+                        .load(R.drawable.ic_im_ph_light)
                         .thumbnail(0.5f)
                         .into(recentThumbnail);
                 }
@@ -637,9 +637,9 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
     }
 
     private void checkForUpdate() {
-        // The stored version is compared as text with "19". Any other stored value opens the
-        // update dialog with show forced.
-        if (settings.getLatestVersion().equalsIgnoreCase(String.valueOf(19))) {
+        // The stored version is compared as text with the app's own version. Any other stored
+        // value opens the update dialog with show forced.
+        if (settings.getLatestVersion().equalsIgnoreCase(AppSettings.APP_VERSION)) {
             Toast.makeText(this, "Great! You have the latest version.", Toast.LENGTH_SHORT).show();
         } else {
             showUpdateDialog(true);

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 public class AppSettings {
     private static final String PREFS_NAME = "app_settings";
     // The app's own version, which checkForUpdate compares the stored latest version with.
-    private static final String APP_VERSION = "19";
+    public static final String APP_VERSION = "19";
 
     private SharedPreferences prefs;
 

@@ -130,8 +130,7 @@ public class SplashResponceActivity extends Activity implements
                 JSONArray results = json.getJSONArray("data");
                 if (results.length() != 0) {
 
-                    ArrayList<AppItem> data = new ArrayList<>();
-                    data = appLoader.parseApps(results);
+                    ArrayList<AppItem> data = appLoader.parseApps(results);
                     showApps(data);
 
                 }

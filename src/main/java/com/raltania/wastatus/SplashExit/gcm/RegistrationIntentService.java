@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -106,9 +107,8 @@ public class RegistrationIntentService extends IntentService {
 		try{
 		String api = SecureEnvironment.getString("api");
 
-		// 1 is the POST request method
 		StringRequest strReq = new StringRequest(
-				1, api, new Response.Listener<String>() {
+				Request.Method.POST, api, new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {

@@ -3,6 +3,7 @@ package com.raltania.wastatus.SplashExit.util;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -65,7 +66,7 @@ public class SplashFetcher {
             // The URL is the stored "api_splash" base, then the package name, then "/173".
             String url = SecureEnvironment.getString("api_splash") + default_package_name + "/173";
 
-            JsonObjectRequest jsonObjectReq = new JsonObjectRequest(0, url,
+            JsonObjectRequest jsonObjectReq = new JsonObjectRequest(Request.Method.GET, url,
                     new JSONObject(),
                     new Response.Listener<JSONObject>() {
 
@@ -128,7 +129,7 @@ public class SplashFetcher {
             RequestQueue requestQueue = Volley.newRequestQueue(context);
             String url = SecureEnvironment.getString("api_exit") + default_package_name + "/173";
 
-            JsonObjectRequest jsonObjectReq = new JsonObjectRequest(0, url,
+            JsonObjectRequest jsonObjectReq = new JsonObjectRequest(Request.Method.GET, url,
                     new JSONObject(),
                     new Response.Listener<JSONObject>() {
 
