@@ -276,12 +276,12 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
                     newFragment.setArguments(args);
                     newFragment.show(ft, "slideshow");
                 } else {
-                    Uri path2 = FileProvider.getUriForFile(Dashboard.this, "com.raltania.wastatus.provider", latestStatus);
+                    Uri videoUri = FileProvider.getUriForFile(Dashboard.this, "com.raltania.wastatus.provider", latestStatus);
 
                     try {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
-                        intent.setDataAndType(path2, "video/*");
+                        intent.setDataAndType(videoUri, "video/*");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
@@ -326,17 +326,17 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         // until it has been dismissed once, because any dismissal, by either button or otherwise,
         // marks it shown.
         if (show || !settings.isUpdateShown()) {
-            View refViewLay = LayoutInflater.from(Dashboard.this).inflate(R.layout.dialog_update, null);
-            final AlertDialog refDialog = new AlertDialog.Builder(Dashboard.this).create();
-            refDialog.setView(refViewLay);
-            Button btn_later = (Button) refViewLay.findViewById(R.id.btn_later);
-            Button btn_update = (Button) refViewLay.findViewById(R.id.btn_get);
+            View updateLayout = LayoutInflater.from(Dashboard.this).inflate(R.layout.dialog_update, null);
+            final AlertDialog updateDialog = new AlertDialog.Builder(Dashboard.this).create();
+            updateDialog.setView(updateLayout);
+            Button btn_later = (Button) updateLayout.findViewById(R.id.btn_later);
+            Button btn_update = (Button) updateLayout.findViewById(R.id.btn_get);
 
             btn_update.setOnClickListener(new View.OnClickListener() {
                 // Dismissing first triggers the dismiss listener, so the flag is stored before the
                 // store page opens.
                 public void onClick(View v) {
-                    refDialog.dismiss();
+                    updateDialog.dismiss();
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
                     startActivity(intent);
                 }
@@ -344,17 +344,17 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
 
             btn_later.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    refDialog.dismiss();
+                    updateDialog.dismiss();
                 }
             });
 
-            refDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            updateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 public void onDismiss(DialogInterface dialogInterface) {
                     settings.setUpdateShown(true);
                 }
             });
 
-            refDialog.show();
+            updateDialog.show();
         }
     }
 
@@ -756,9 +756,9 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
     }
 
     public void openSaved(View view) {
-        Intent recentIntent = new Intent(this, MainActivity.class);
-        recentIntent.putExtra("saved", true);
-        startActivity(recentIntent);
+        Intent savedIntent = new Intent(this, MainActivity.class);
+        savedIntent.putExtra("saved", true);
+        startActivity(savedIntent);
         showInterstitialAd();
     }
 
@@ -799,13 +799,13 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
             }
         }
 
-        View refViewLay = LayoutInflater.from(Dashboard.this).inflate(R.layout.dialog_rating, null);
-        final AlertDialog refDialog = new AlertDialog.Builder(Dashboard.this).create();
-        refDialog.setView(refViewLay);
+        View ratingLayout = LayoutInflater.from(Dashboard.this).inflate(R.layout.dialog_rating, null);
+        final AlertDialog ratingDialog = new AlertDialog.Builder(Dashboard.this).create();
+        ratingDialog.setView(ratingLayout);
 
-        Button btn_later = (Button) refViewLay.findViewById(R.id.btn_later);
-        Button btn_share = (Button) refViewLay.findViewById(R.id.btn_share);
-        Button btn_awesome = (Button) refViewLay.findViewById(R.id.btn_awesome);
+        Button btn_later = (Button) ratingLayout.findViewById(R.id.btn_later);
+        Button btn_share = (Button) ratingLayout.findViewById(R.id.btn_share);
+        Button btn_awesome = (Button) ratingLayout.findViewById(R.id.btn_awesome);
 
         btn_awesome.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -813,14 +813,14 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
                 // 31 is past both trigger values (5 and 10), and the count only grows from here,
                 // so the automatic dialog never returns.
                 settings.setRateCount(31);
-                refDialog.dismiss();
+                ratingDialog.dismiss();
             }
         });
 
         btn_later.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 incrementRateCount();
-                refDialog.dismiss();
+                ratingDialog.dismiss();
             }
         });
 
@@ -831,12 +831,12 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
             }
         });
 
-        refDialog.show();
+        ratingDialog.show();
     }
 
     private void incrementRateCount() {
-        int refreshCount = settings.getRateCount();
-        settings.setRateCount(refreshCount + 1);
+        int rateCount = settings.getRateCount();
+        settings.setRateCount(rateCount + 1);
     }
 
     public void onPause() {
@@ -999,20 +999,20 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
     }
 
     private void showMovedDialog() {
-        View updateLayout = LayoutInflater.from(this).inflate(R.layout.dialog_moved, null);
-        AlertDialog.Builder updateBuilder = new AlertDialog.Builder(this);
-        final AlertDialog refDialog = updateBuilder.create();
-        refDialog.setView(updateLayout);
+        View movedLayout = LayoutInflater.from(this).inflate(R.layout.dialog_moved, null);
+        AlertDialog.Builder movedBuilder = new AlertDialog.Builder(this);
+        final AlertDialog movedDialog = movedBuilder.create();
+        movedDialog.setView(movedLayout);
 
-        Button dismiss = (Button) updateLayout.findViewById(R.id.okay);
+        Button dismiss = (Button) movedLayout.findViewById(R.id.okay);
 
         dismiss.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                refDialog.dismiss();
+                movedDialog.dismiss();
             }
         });
 
-        refDialog.show();
+        movedDialog.show();
     }
 
     public void openDeletedMessages(View view) {

@@ -57,11 +57,11 @@ public class ImageSliderDialog extends DialogFragment {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -150,12 +150,12 @@ public class ImageSliderDialog extends DialogFragment {
 
     }
 
-    private void setControlsVisible(boolean b){
+    private void setControlsVisible(boolean visible){
         if (files.size() != 1){
-            countLabel.setVisibility(b ? View.VISIBLE : View.GONE);
+            countLabel.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
-        backButton.setVisibility(b ? View.VISIBLE : View.GONE);
-        optionsBar.setVisibility(b ? View.VISIBLE : View.GONE);
+        backButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        optionsBar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     private String getMimeType(String filePath) {
@@ -255,9 +255,9 @@ public class ImageSliderDialog extends DialogFragment {
 
             // The placeholder is always resolved from the NightMode style, whatever the setting. A
             // missing attribute gives resource id 0.
-            TypedArray activityTheme = getActivity().getTheme().obtainStyledAttributes(R.style.NightMode, new int[]{R.attr.main_placeholder_image});
-            int placeholderId = activityTheme.getResourceId(0, 0);
-            activityTheme.recycle();
+            TypedArray placeholderAttrs = getActivity().getTheme().obtainStyledAttributes(R.style.NightMode, new int[]{R.attr.main_placeholder_image});
+            int placeholderId = placeholderAttrs.getResourceId(0, 0);
+            placeholderAttrs.recycle();
 
             Glide.with(getActivity())
                     .load(files.get(position).getAbsoluteFile())

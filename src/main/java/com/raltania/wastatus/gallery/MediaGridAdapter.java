@@ -134,9 +134,9 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
 
                 // The placeholder style follows the night mode setting and is resolved on every
                 // bind.
-                TypedArray activityTheme = context.getTheme().obtainStyledAttributes(new AppSettings(context).isNightMode() ? R.style.NightMode : R.style.AppTheme, new int[]{R.attr.main_placeholder_image});
-                int placeholderId = activityTheme.getResourceId(0, 0);
-                activityTheme.recycle();
+                TypedArray placeholderAttrs = context.getTheme().obtainStyledAttributes(new AppSettings(context).isNightMode() ? R.style.NightMode : R.style.AppTheme, new int[]{R.attr.main_placeholder_image});
+                int placeholderId = placeholderAttrs.getResourceId(0, 0);
+                placeholderAttrs.recycle();
 
                 Glide.with(context)
                         .load(f.getAbsolutePath())
@@ -148,9 +148,9 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
 
             } else {
 
-                TypedArray activityTheme = context.getTheme().obtainStyledAttributes(new AppSettings(context).isNightMode() ? R.style.NightMode : R.style.AppTheme, new int[]{R.attr.main_placeholder_video});
-                int placeholderId = activityTheme.getResourceId(0, 0);
-                activityTheme.recycle();
+                TypedArray placeholderAttrs = context.getTheme().obtainStyledAttributes(new AppSettings(context).isNightMode() ? R.style.NightMode : R.style.AppTheme, new int[]{R.attr.main_placeholder_video});
+                int placeholderId = placeholderAttrs.getResourceId(0, 0);
+                placeholderAttrs.recycle();
 
                 Glide.with(context)
                         .load(Uri.fromFile(f))

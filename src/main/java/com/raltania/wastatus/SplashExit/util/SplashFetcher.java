@@ -59,12 +59,12 @@ public class SplashFetcher {
      * Every failure path reports onSplashLoaded(null): request setup, an error response, or a
      * missing key.
      */
-    public void fetchSplash(final Context context, String default_package_name) {
+    public void fetchSplash(final Context context, String path) {
         prefs = SharedPrefs.getInstance(context);
         try {
             RequestQueue requestQueue = Volley.newRequestQueue(context);
-            // The URL is the stored "api_splash" base, then the package name, then "/173".
-            String url = SecureEnvironment.getString("api_splash") + default_package_name + "/173";
+            // The URL is the stored "api_splash" base, then the path, then "/173".
+            String url = SecureEnvironment.getString("api_splash") + path + "/173";
 
             JsonObjectRequest jsonObjectReq = new JsonObjectRequest(Request.Method.GET, url,
                     new JSONObject(),
@@ -123,11 +123,11 @@ public class SplashFetcher {
      * Same flow as fetchSplash. Here the cache key is "exit_json", results go to onExitLoaded, and
      * no links are read.
      */
-    public void fetchExit(final Context context, String default_package_name) {
+    public void fetchExit(final Context context, String path) {
         prefs = SharedPrefs.getInstance(context);
         try {
             RequestQueue requestQueue = Volley.newRequestQueue(context);
-            String url = SecureEnvironment.getString("api_exit") + default_package_name + "/173";
+            String url = SecureEnvironment.getString("api_exit") + path + "/173";
 
             JsonObjectRequest jsonObjectReq = new JsonObjectRequest(Request.Method.GET, url,
                     new JSONObject(),
