@@ -159,13 +159,10 @@ public class ImageSliderDialog extends DialogFragment {
     }
 
     private String getMimeType(String filePath) {
-        String mimeType;
-
         // The extension is taken from the path text. The result is null when the extension has no
         // known type.
         String extension = MimeTypeMap.getFileExtensionFromUrl(filePath);
-        mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-        return mimeType;
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
     }
 
     private void showPage(int position) {
